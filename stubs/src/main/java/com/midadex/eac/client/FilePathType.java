@@ -1,0 +1,26 @@
+/*
+ * Stands in for the EAC client: a path on one of the application's hosts.
+ */
+package com.midadex.eac.client;
+
+import java.io.Serializable;
+
+public class FilePathType implements Serializable {
+
+    private String m_path;
+
+    public FilePathType() {
+    }
+
+    public FilePathType(String path) {
+        m_path = path;
+    }
+
+    public String getPath() {
+        return m_path;
+    }
+
+    public void setPath(String path) {
+        m_path = path;
+    }
+}

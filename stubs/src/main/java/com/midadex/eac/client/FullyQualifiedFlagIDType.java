@@ -1,0 +1,36 @@
+/*
+ * Stands in for the EAC client: a synchronization flag, named within its application.
+ */
+package com.midadex.eac.client;
+
+import java.io.Serializable;
+
+public class FullyQualifiedFlagIDType implements Serializable {
+
+    private String m_applicationID;
+    private String m_flagID;
+
+    public FullyQualifiedFlagIDType() {
+    }
+
+    public FullyQualifiedFlagIDType(String applicationID, String flagID) {
+        m_applicationID = applicationID;
+        m_flagID = flagID;
+    }
+
+    public String getApplicationID() {
+        return m_applicationID;
+    }
+
+    public void setApplicationID(String applicationID) {
+        m_applicationID = applicationID;
+    }
+
+    public String getFlagID() {
+        return m_flagID;
+    }
+
+    public void setFlagID(String flagID) {
+        m_flagID = flagID;
+    }
+}

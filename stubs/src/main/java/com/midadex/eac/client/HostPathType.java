@@ -1,0 +1,47 @@
+/*
+ * Stands in for the EAC client: what its inputs that name a path on one of an application's hosts
+ * share.
+ */
+package com.midadex.eac.client;
+
+import java.io.Serializable;
+
+abstract class HostPathType implements Serializable {
+
+    private String m_applicationID;
+    private String m_hostID;
+    private String m_path;
+
+    HostPathType() {
+    }
+
+    HostPathType(String applicationID, String hostID, String path) {
+        m_applicationID = applicationID;
+        m_hostID = hostID;
+        m_path = path;
+    }
+
+    public String getApplicationID() {
+        return m_applicationID;
+    }
+
+    public void setApplicationID(String applicationID) {
+        m_applicationID = applicationID;
+    }
+
+    public String getHostID() {
+        return m_hostID;
+    }
+
+    public void setHostID(String hostID) {
+        m_hostID = hostID;
+    }
+
+    public String getPath() {
+        return m_path;
+    }
+
+    public void setPath(String path) {
+        m_path = path;
+    }
+}

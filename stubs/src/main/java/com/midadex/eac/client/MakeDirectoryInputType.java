@@ -1,0 +1,14 @@
+/*
+ * Stands in for the EAC client: the directory that a host is asked to make.
+ */
+package com.midadex.eac.client;
+
+public class MakeDirectoryInputType extends HostPathType {
+
+    public MakeDirectoryInputType() {
+    }
+
+    public MakeDirectoryInputType(String applicationID, String hostID, String path) {
+        super(applicationID, hostID, path);
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Stands in for the EAC client: a component definition that replaces the one of the same ID.
+ */
+package com.midadex.eac.client;
+
+import java.io.Serializable;
+
+public class UpdateComponentType implements Serializable {
+
+    private String m_applicationID;
+    private ComponentType m_component;
+    private boolean m_forceRestart;
+
+    public UpdateComponentType() {
+    }
+
+    public UpdateComponentType(String applicationID, ComponentType component, boolean forceRestart) {
+        m_applicationID = applicationID;
+        m_component = component;
+        m_forceRestart = forceRestart;
+    }
+
+    public String getApplicationID() {
+        return m_applicationID;
+    }
+
+    public void setApplicationID(String applicationID) {
+        m_applicationID = applicationID;
+    }
+
+    public ComponentType getComponent() {
+        return m_component;
+    }
+
+    public void setComponent(ComponentType component) {
+        m_component = component;
+    }
+
+    public boolean getForceRestart() {
+        return m_forceRestart;
+    }
+
+    public void setForceRestart(boolean forceRestart) {
+        m_forceRestart = forceRestart;
+    }
+}
