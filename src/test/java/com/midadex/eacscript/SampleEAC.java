@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.Function;
 
 /**
  * The stand-in EAC, started on a free port of this machine with the sample application, whose
@@ -27,12 +28,21 @@ public class SampleEAC implements AutoCloseable {
     public SampleEAC(Path dir)
         throws IOException
     {
+        this(dir, EACStandIn::new);
+    }
+
+    /**
+     * Starts the stand-in that the given function makes of the sample application.
+     */
+    public SampleEAC(Path dir, Function<ApplicationType, EACStandIn> standIn)
+        throws IOException
+    {
         m_dir = dir;
         String xml = Files.readString(Paths.get("stubs/sample/application.xml"))
                 .replace("/tmp/eac-sample", dir.toString())
                 .replace("<int>15010</int>", "<int>" + freePort() + "</int>");
         try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))) {
-            m_eac = new EACStandIn((ApplicationType) decoder.readObject());
+            m_eac = standIn.apply((ApplicationType) decoder.readObject());
         }
         m_port = freePort();
         m_eac.start(m_port);

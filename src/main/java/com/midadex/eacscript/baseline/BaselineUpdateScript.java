@@ -177,10 +177,11 @@ public class BaselineUpdateScript {
             System.out.println("Preparing MDEX engine for update...");
             FullyQualifiedComponentIDType compID = new FullyQualifiedComponentIDType(m_app, mdex.getComponentID());
             StatusType status = m_componentControlPort.getComponentStatus(compID);
-            // The engine is only stopped if it is Running or Starting. The stop is not waited on
+            // The engine is only stopped if it is Running or Starting, and the stop is waited on
             // before the copy below overwrites its input directory.
             if (status.getState().equals(StateType.Running) || status.getState().equals(StateType.Starting)) {
                 m_componentControlPort.stopComponent(compID);
+                WaitFor.componentNotRunning(m_componentControlPort, compID);
             }
 
             // copy index output into the MDEX input directory

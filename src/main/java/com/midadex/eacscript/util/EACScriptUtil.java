@@ -36,14 +36,14 @@ public class EACScriptUtil
    * Strips the file extension from the given file, path, or URL string passed in, if any.
    *
    * @param path Input path or URL from which extension is to be stripped.
-   * @return String corresponding to passed-in path, cut off at its last "dot".
+   * @return String corresponding to passed-in path, cut off at the last "dot" of its file name.
    */
   public static String stripFileExtension(String path)
   {
-    // For a path like "dir.v2/file" the last dot lies in a directory name, giving "dir"; a name
-    // with no dot is returned unchanged.
+    // A dot before the last separator lies in a directory or host name, as in "dir.v2/file", so
+    // such a path, like a name with no dot, is returned unchanged.
     int dotIndex = path.lastIndexOf('.');
-    if (dotIndex == -1) { return path; }
+    if (dotIndex == -1 || dotIndex < Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'))) { return path; }
     return path.substring(0, dotIndex);
   }
 

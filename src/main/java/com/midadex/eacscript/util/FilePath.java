@@ -95,9 +95,8 @@ public class FilePath
       lastIndex = m_isWindows ? truncPath.lastIndexOf('\\') :
                   truncPath.lastIndexOf('/');
     }
-    // A separator at index 0, as in "/file", gives null, so a root parent is reported as no
-    // parent.
-    if (lastIndex >= 1) {
+    // A separator at index 0, as in "/file", gives the root "/" as parent.
+    if (lastIndex >= 0) {
       // The parent keeps its trailing separator: "a/b/c" gives "a/b/".
       return m_path.substring(0, lastIndex + 1);
     }

@@ -15,7 +15,7 @@ class FilePathTest {
         assertEquals("/a/", new FilePath("/a/b/").getParent());
         assertEquals("file", new FilePath("file").getName());
         assertNull(new FilePath("file").getParent());
-        assertNull(new FilePath("/file").getParent());
+        assertEquals("/", new FilePath("/file").getParent());
     }
 
     @Test
