@@ -127,7 +127,7 @@ public class ReportGenerationScript {
       // service call; returns the report generator config object. Then update it to the correct
       // time range for the report we want to generate.
       System.out.println("Getting report generator info...");
-      ReportGeneratorComponentType repGen = (ReportGeneratorComponentType)
+      ReportGeneratorComponentType repGen =
       		EACScriptUtil.getDefaultComponent(
       				appType, ReportGeneratorComponentType.class, "report generator");
       // Start and stop are sent as day strings. The stop day comes from getEndDate, the midnight
@@ -152,7 +152,7 @@ public class ReportGenerationScript {
 
       // service call, get log server information:
       System.out.println("Getting log server info...");
-      LogServerComponentType logServer = (LogServerComponentType)
+      LogServerComponentType logServer =
       		EACScriptUtil.getDefaultComponent(appType, LogServerComponentType.class, "log server");
       String lsHost = logServer.getHostID();
       String lsOutputPrefix = logServer.getOutputPrefix();
