@@ -87,7 +87,7 @@ public class PortLocator {
      * @return port for executing UtilityService calls on the EAC
      * @throws Exception
      */
-    public UtilityPort getServiceControlPort()
+    public UtilityPort getUtilityPort()
         throws Exception
     {
         UtilityServiceLocator serviceLocator = new UtilityServiceLocator();

@@ -67,7 +67,7 @@ public class BaselineUpdateScript {
         try {
             m_componentControlPort = locator.getComponentControlPort();
             m_provisioningPort = locator.getProvisioningPort();
-            m_utilityPort = locator.getServiceControlPort();
+            m_utilityPort = locator.getUtilityPort();
         } catch (Exception e) {
             // Exceptions with a null message get a generic text, so callers always get a non-null
             // message.

@@ -91,7 +91,7 @@ public class ReportGenerationScript {
       m_componentControlPort = locator.getComponentControlPort();
       m_provisioningPort = locator.getProvisioningPort();
       m_synchPort = locator.getSynchronizationPort();
-      m_utilityPort = locator.getServiceControlPort();
+      m_utilityPort = locator.getUtilityPort();
     } catch (Exception e) {
       // Any failure to obtain a port is rethrown as an EACScriptException, carrying the original
       // message when there is one.
