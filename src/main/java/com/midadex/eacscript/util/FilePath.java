@@ -61,15 +61,15 @@ public class FilePath
   public String getName()
   {
     // The separator searched for is fixed by the style chosen at construction.
-    int lastIndex = m_isWindows ? m_path.lastIndexOf('\\') :
-                    m_path.lastIndexOf('/');
+    int lastIndex = m_isWindows ? m_path.lastIndexOf(WIN_SEPARATOR) :
+                    m_path.lastIndexOf(UNIX_SEPARATOR);
     // A trailing separator is skipped so that "a/b/" yields "b/" rather than an empty name.
     if (lastIndex == (m_path.length() - 1)) {
       // On an empty path lastIndex is -1 and equals length - 1, so this substring throws
       // StringIndexOutOfBoundsException.
       String truncPath = m_path.substring(0, lastIndex);
-      lastIndex = m_isWindows ? truncPath.lastIndexOf('\\') :
-                  truncPath.lastIndexOf('/');
+      lastIndex = m_isWindows ? truncPath.lastIndexOf(WIN_SEPARATOR) :
+                  truncPath.lastIndexOf(UNIX_SEPARATOR);
     }
     if (lastIndex >= 0) {
       return m_path.substring(lastIndex + 1);
@@ -88,12 +88,12 @@ public class FilePath
    */
   public String getParent()
   {
-    int lastIndex = m_isWindows ? m_path.lastIndexOf('\\') :
-                    m_path.lastIndexOf('/');
+    int lastIndex = m_isWindows ? m_path.lastIndexOf(WIN_SEPARATOR) :
+                    m_path.lastIndexOf(UNIX_SEPARATOR);
     if (lastIndex == (m_path.length() - 1)) {
       String truncPath = m_path.substring(0, lastIndex);
-      lastIndex = m_isWindows ? truncPath.lastIndexOf('\\') :
-                  truncPath.lastIndexOf('/');
+      lastIndex = m_isWindows ? truncPath.lastIndexOf(WIN_SEPARATOR) :
+                  truncPath.lastIndexOf(UNIX_SEPARATOR);
     }
     // A separator at index 0, as in "/file", gives the root "/" as parent.
     if (lastIndex >= 0) {
@@ -123,10 +123,10 @@ public class FilePath
   {
     if (m_isWindows) {
       // No check for an existing trailing separator, so "a/" plus "b" becomes "a//b".
-      m_path += '\\' + child;
+      m_path += WIN_SEPARATOR + child;
     }
     else {
-      m_path += '/' + child;
+      m_path += UNIX_SEPARATOR + child;
     }
   }
 
