@@ -43,10 +43,8 @@ import java.net.URLConnection;
 import java.rmi.RemoteException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -411,8 +409,7 @@ public class ReportGenerationScript {
       // The request still carries the same hosts; only the source, the destination and the
       // recursive flag change for the image directory.
       copy.setSourcePath( imageDir );
-      destPath = new FilePath(reportDirname);
-      copy.setDestinationPath(destPath.toString());
+      copy.setDestinationPath(reportDirname);
       copy.setRecursive(true);
       WaitFor.utilityNotRunning(
           m_utilityPort, new FullyQualifiedUtilityTokenType(m_app,m_utilityPort.startFileCopy(copy)));
@@ -458,10 +455,9 @@ public class ReportGenerationScript {
   private void verifyCopySucceeded(FilePath[] srcFiles, String destHost, String destDir)
       throws EACFault, EACScriptException, RemoteException
   {
-    List<FilePath> srcFileList = Arrays.asList(srcFiles);
     // Only file names are compared, since the source and destination directories differ.
     Set<String> srcFileSet = new HashSet<String>();
-    for (FilePath path: srcFileList) {
+    for (FilePath path: srcFiles) {
       srcFileSet.add(path.getName());
     }
     ListDirectoryContentsInputType input = new ListDirectoryContentsInputType(m_app, destHost, destDir);
