@@ -9,18 +9,11 @@ public class BatchStatusType implements Serializable {
 
     private StateType m_state;
 
-    public BatchStatusType() {
-    }
-
     public BatchStatusType(StateType state) {
         m_state = state;
     }
 
     public StateType getState() {
         return m_state;
-    }
-
-    public void setState(StateType state) {
-        m_state = state;
     }
 }

@@ -5,9 +5,6 @@ package com.midadex.eac.client;
 
 public class DeleteFilesInputType extends HostPathType {
 
-    public DeleteFilesInputType() {
-    }
-
     public DeleteFilesInputType(String applicationID, String hostID, String path) {
         super(applicationID, hostID, path);
     }

@@ -11,9 +11,6 @@ public class EACFault
 {
     private String m_faultReason;
 
-    public EACFault() {
-    }
-
     public EACFault(String faultReason) {
         super(faultReason);
         m_faultReason = faultReason;

@@ -9,18 +9,11 @@ public class FilePathType implements Serializable {
 
     private String m_path;
 
-    public FilePathType() {
-    }
-
     public FilePathType(String path) {
         m_path = path;
     }
 
     public String getPath() {
         return m_path;
-    }
-
-    public void setPath(String path) {
-        m_path = path;
     }
 }

@@ -10,9 +10,6 @@ public class FullyQualifiedComponentIDType implements Serializable {
     private String m_applicationID;
     private String m_componentID;
 
-    public FullyQualifiedComponentIDType() {
-    }
-
     public FullyQualifiedComponentIDType(String applicationID, String componentID) {
         m_applicationID = applicationID;
         m_componentID = componentID;
@@ -22,15 +19,7 @@ public class FullyQualifiedComponentIDType implements Serializable {
         return m_applicationID;
     }
 
-    public void setApplicationID(String applicationID) {
-        m_applicationID = applicationID;
-    }
-
     public String getComponentID() {
         return m_componentID;
-    }
-
-    public void setComponentID(String componentID) {
-        m_componentID = componentID;
     }
 }

@@ -10,9 +10,6 @@ public class FullyQualifiedFlagIDType implements Serializable {
     private String m_applicationID;
     private String m_flagID;
 
-    public FullyQualifiedFlagIDType() {
-    }
-
     public FullyQualifiedFlagIDType(String applicationID, String flagID) {
         m_applicationID = applicationID;
         m_flagID = flagID;
@@ -22,15 +19,7 @@ public class FullyQualifiedFlagIDType implements Serializable {
         return m_applicationID;
     }
 
-    public void setApplicationID(String applicationID) {
-        m_applicationID = applicationID;
-    }
-
     public String getFlagID() {
         return m_flagID;
-    }
-
-    public void setFlagID(String flagID) {
-        m_flagID = flagID;
     }
 }

@@ -10,9 +10,6 @@ public class FullyQualifiedUtilityTokenType implements Serializable {
     private String m_applicationID;
     private String m_token;
 
-    public FullyQualifiedUtilityTokenType() {
-    }
-
     public FullyQualifiedUtilityTokenType(String applicationID, String token) {
         m_applicationID = applicationID;
         m_token = token;
@@ -22,15 +19,7 @@ public class FullyQualifiedUtilityTokenType implements Serializable {
         return m_applicationID;
     }
 
-    public void setApplicationID(String applicationID) {
-        m_applicationID = applicationID;
-    }
-
     public String getToken() {
         return m_token;
-    }
-
-    public void setToken(String token) {
-        m_token = token;
     }
 }

@@ -12,9 +12,6 @@ abstract class HostPathType implements Serializable {
     private String m_hostID;
     private String m_path;
 
-    HostPathType() {
-    }
-
     HostPathType(String applicationID, String hostID, String path) {
         m_applicationID = applicationID;
         m_hostID = hostID;
@@ -25,23 +22,11 @@ abstract class HostPathType implements Serializable {
         return m_applicationID;
     }
 
-    public void setApplicationID(String applicationID) {
-        m_applicationID = applicationID;
-    }
-
     public String getHostID() {
         return m_hostID;
     }
 
-    public void setHostID(String hostID) {
-        m_hostID = hostID;
-    }
-
     public String getPath() {
         return m_path;
-    }
-
-    public void setPath(String path) {
-        m_path = path;
     }
 }

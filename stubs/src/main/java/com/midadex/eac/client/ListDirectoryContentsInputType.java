@@ -5,9 +5,6 @@ package com.midadex.eac.client;
 
 public class ListDirectoryContentsInputType extends HostPathType {
 
-    public ListDirectoryContentsInputType() {
-    }
-
     public ListDirectoryContentsInputType(String applicationID, String hostID, String path) {
         super(applicationID, hostID, path);
     }

@@ -5,9 +5,6 @@ package com.midadex.eac.client;
 
 public class MakeDirectoryInputType extends HostPathType {
 
-    public MakeDirectoryInputType() {
-    }
-
     public MakeDirectoryInputType(String applicationID, String hostID, String path) {
         super(applicationID, hostID, path);
     }

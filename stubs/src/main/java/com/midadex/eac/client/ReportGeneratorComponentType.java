@@ -53,10 +53,6 @@ public class ReportGeneratorComponentType extends ComponentType {
         m_stopDate = stopDate;
     }
 
-    public String getTimerange() {
-        return m_timerange;
-    }
-
     public void setTimerange(String timerange) {
         m_timerange = timerange;
     }

@@ -54,10 +54,6 @@ public class RunFileCopyType implements Serializable {
         m_destinationPath = destinationPath;
     }
 
-    public boolean getRecursive() {
-        return m_recursive;
-    }
-
     public void setRecursive(boolean recursive) {
         m_recursive = recursive;
     }

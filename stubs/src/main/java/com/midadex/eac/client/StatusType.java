@@ -9,18 +9,11 @@ public class StatusType implements Serializable {
 
     private StateType m_state;
 
-    public StatusType() {
-    }
-
     public StatusType(StateType state) {
         m_state = state;
     }
 
     public StateType getState() {
         return m_state;
-    }
-
-    public void setState(StateType state) {
-        m_state = state;
     }
 }

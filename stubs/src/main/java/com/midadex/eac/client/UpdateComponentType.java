@@ -11,9 +11,6 @@ public class UpdateComponentType implements Serializable {
     private ComponentType m_component;
     private boolean m_forceRestart;
 
-    public UpdateComponentType() {
-    }
-
     public UpdateComponentType(String applicationID, ComponentType component, boolean forceRestart) {
         m_applicationID = applicationID;
         m_component = component;
@@ -24,23 +21,7 @@ public class UpdateComponentType implements Serializable {
         return m_applicationID;
     }
 
-    public void setApplicationID(String applicationID) {
-        m_applicationID = applicationID;
-    }
-
     public ComponentType getComponent() {
         return m_component;
-    }
-
-    public void setComponent(ComponentType component) {
-        m_component = component;
-    }
-
-    public boolean getForceRestart() {
-        return m_forceRestart;
-    }
-
-    public void setForceRestart(boolean forceRestart) {
-        m_forceRestart = forceRestart;
     }
 }
